@@ -1,0 +1,6 @@
+package jp.co.obnonix.ktgl.sample;
+
+/** リソース。 */
+public final class R {
+    private R() {}
+}
