@@ -238,7 +238,8 @@ public class SampleView extends GLSurfaceView {
                     EGL10.EGL_MAX_PBUFFER_HEIGHT, EGL10.EGL_MAX_PBUFFER_PIXELS,
                     EGL10.EGL_MAX_PBUFFER_WIDTH, EGL10.EGL_NATIVE_RENDERABLE,
                     EGL10.EGL_NATIVE_VISUAL_ID, EGL10.EGL_NATIVE_VISUAL_TYPE,
-                    EGL10.EGL_PRESERVED_RESOURCES, EGL10.EGL_SAMPLES,
+                    0x3030, // EGL_PRESERVED_RESOURCES
+                    EGL10.EGL_SAMPLES,
                     EGL10.EGL_SAMPLE_BUFFERS, EGL10.EGL_SURFACE_TYPE,
                     EGL10.EGL_TRANSPARENT_TYPE, EGL10.EGL_TRANSPARENT_RED_VALUE,
                     EGL10.EGL_TRANSPARENT_GREEN_VALUE,
@@ -497,6 +498,7 @@ public class SampleView extends GLSurfaceView {
     }
 
     public Renderer renderer_ = null;
+    private SampleJni ktgl_ = null;
 
     /**
      * EGLエラーの有無.

@@ -1,0 +1,35 @@
+/* Stand-in for Google Play Billing (billing service not rebuilt): the product and the buyer's tag. */
+package com.android.billingclient.api;
+
+public class BillingFlowParams {
+    final SkuDetails skuDetails;
+    final String obfuscatedAccountId;
+
+    private BillingFlowParams(SkuDetails skuDetails, String obfuscatedAccountId) {
+        this.skuDetails = skuDetails;
+        this.obfuscatedAccountId = obfuscatedAccountId;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private SkuDetails skuDetails;
+        private String obfuscatedAccountId;
+
+        public Builder setSkuDetails(SkuDetails skuDetails) {
+            this.skuDetails = skuDetails;
+            return this;
+        }
+
+        public Builder setObfuscatedAccountId(String obfuscatedAccountId) {
+            this.obfuscatedAccountId = obfuscatedAccountId;
+            return this;
+        }
+
+        public BillingFlowParams build() {
+            return new BillingFlowParams(skuDetails, obfuscatedAccountId);
+        }
+    }
+}

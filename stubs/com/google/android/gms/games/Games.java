@@ -1,0 +1,18 @@
+/* Stand-in for Play Games: hands out the achievements and leaderboards clients. */
+package com.google.android.gms.games;
+
+import android.app.Activity;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
+public final class Games {
+    private Games() {}
+
+    public static AchievementsClient getAchievementsClient(Activity activity, GoogleSignInAccount account) {
+        return new AchievementsClient();
+    }
+
+    public static LeaderboardsClient getLeaderboardsClient(Activity activity, GoogleSignInAccount account) {
+        return new LeaderboardsClient();
+    }
+}
