@@ -1,0 +1,85 @@
+package jp.co.obnonix.seven;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base of the Robolectric tests. It records the lines that the engine stand-in and the other
+ * stand-ins print on System.out, from before each test's application starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTest {
+    private static final List<String> lines = new ArrayList<String>();
+    private static boolean installed = false;
+
+    @BeforeClass
+    public static void record() {
+        synchronized (lines) {
+            if (!installed) {
+                installed = true;
+                System.setOut(new PrintStream(System.out, true) {
+                    @Override
+                    public void println(String line) {
+                        synchronized (lines) {
+                            lines.add(line);
+                        }
+                        super.println(line);
+                    }
+                });
+            }
+        }
+    }
+
+    @After
+    public void forget() {
+        synchronized (lines) {
+            lines.clear();
+        }
+    }
+
+    protected static List<String> lines() {
+        synchronized (lines) {
+            return new ArrayList<String>(lines);
+        }
+    }
+
+    protected static boolean saw(String line) {
+        return lines().contains(line);
+    }
+
+    protected static int count(String line) {
+        int n = 0;
+        for (String each : lines()) {
+            n += each.equals(line) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** Waits up to five seconds for a line printed on another thread (the render thread, HTTP). */
+    protected static boolean await(String line) throws InterruptedException {
+        for (int i = 0; i < 500 && !saw(line); i++) {
+            Thread.sleep(10);
+        }
+        return saw(line);
+    }
+
+    protected static ActivityController<MainActivity> launchGame() {
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
