@@ -2,7 +2,10 @@ package jp.co.obnonix.seven;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -77,6 +80,26 @@ public abstract class GameTest {
 
     protected static ActivityController<MainActivity> launchGame() {
         return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** The first view of the given type on the activity's screen, or null. */
+    protected static <T extends View> T find(Activity activity, Class<T> type) {
+        return find(activity.getWindow().getDecorView(), type);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     protected static void idle() {
