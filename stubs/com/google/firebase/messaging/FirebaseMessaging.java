@@ -1,15 +1,18 @@
 /*
  * Stand-in for Firebase messaging's topics: a subscription is recorded on the device; a name that
- * is not a valid topic name fails.
+ * is not a valid topic name fails, and so does any change while the device has no network.
  */
 package com.google.firebase.messaging;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 
+import java.io.IOException;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.regex.Pattern;
@@ -36,8 +39,12 @@ public class FirebaseMessaging {
         if (topic == null || !TOPIC_NAME.matcher(topic).matches()) {
             return Tasks.forException(new IllegalArgumentException("Invalid topic name: " + topic));
         }
-        SharedPreferences prefs = FirebaseApp.getInstance().getApplicationContext()
-                .getSharedPreferences(PREFS, 0);
+        Context context = FirebaseApp.getInstance().getApplicationContext();
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivity.getActiveNetworkInfo() == null) {
+            return Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
+        }
+        SharedPreferences prefs = context.getSharedPreferences(PREFS, 0);
         Set<String> topics = new HashSet<String>(prefs.getStringSet("topics", new HashSet<String>()));
         if (subscribe) {
             topics.add(topic);
