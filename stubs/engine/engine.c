@@ -57,6 +57,11 @@ static void done(JNIEnv *env, jstring s, const char *chars)
     JNIEXPORT void JNICALL Java_##cls##_##name(JNIEnv *env, jclass cls_, jint n, jstring s) \
     { const char *c = text(env, s); say(env, "%s %d %s", #name, n, c); done(env, s, c); }
 
+#define SAY_STRING_STRING(cls, name) \
+    JNIEXPORT void JNICALL Java_##cls##_##name(JNIEnv *env, jclass cls_, jstring s1, jstring s2) \
+    { const char *c1 = text(env, s1), *c2 = text(env, s2); \
+      say(env, "%s %s %s", #name, c1, c2); done(env, s2, c2); done(env, s1, c1); }
+
 /* jp.co.obnonix.ktgl.sample.SampleJni */
 #define SAMPLE jp_co_obnonix_ktgl_sample_SampleJni
 #define FINE jp_co_obnonix_seven_fine_FineModule
@@ -124,21 +129,7 @@ JNIEXPORT void JNICALL Java_jp_co_obnonix_seven_fine_JavaUtilEvent_eventHttpRece
     (*env)->ReleaseByteArrayElements(env, data, bytes, JNI_ABORT);
 }
 
-JNIEXPORT void JNICALL Java_jp_co_obnonix_seven_fine_JavaUtilEvent_eventHttpError(JNIEnv *env, jclass cls, jstring title, jstring message)
-{
-    const char *t = text(env, title);
-    const char *m = text(env, message);
-    say(env, "eventHttpError %s %s", t, m);
-    done(env, message, m);
-    done(env, title, t);
-}
+EXPAND(SAY_STRING_STRING, EVENT, eventHttpError)
 
 /* jp.co.obnonix.seven.fine.PurchaseManager */
-JNIEXPORT void JNICALL Java_jp_co_obnonix_seven_fine_PurchaseManager_getAndroidStoreResultCode(JNIEnv *env, jclass cls, jstring key, jstring value)
-{
-    const char *k = text(env, key);
-    const char *v = text(env, value);
-    say(env, "getAndroidStoreResultCode %s %s", k, v);
-    done(env, value, v);
-    done(env, key, k);
-}
+EXPAND(SAY_STRING_STRING, PURCHASE, getAndroidStoreResultCode)

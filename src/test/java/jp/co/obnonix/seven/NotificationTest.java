@@ -111,6 +111,8 @@ public class NotificationTest extends GameTest {
         Notification shown = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Event", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Starts now", shown.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(R.drawable.push_icon, shown.getSmallIcon().getResId());
+        assertTrue(shown.getLargeIcon() != null);
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("Starts now", tap.getStringExtra("message"));
