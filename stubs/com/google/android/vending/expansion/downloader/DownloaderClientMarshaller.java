@@ -27,12 +27,12 @@ public class DownloaderClientMarshaller {
 
     public static int startDownloadServiceIfRequired(Context context, PendingIntent notificationClient,
             Class<?> serviceClass) throws NameNotFoundException {
-        return DownloaderService.startDownloadServiceIfRequired(context, notificationClient, serviceClass);
+        return DownloaderService.startDownloadServiceIfRequired(context, serviceClass);
     }
 
     public static int startDownloadServiceIfRequired(Context context, Intent notificationClient,
             Class<?> serviceClass) throws NameNotFoundException {
-        return DownloaderService.startDownloadServiceIfRequired(context, null, serviceClass);
+        return DownloaderService.startDownloadServiceIfRequired(context, serviceClass);
     }
 
     public static IStub CreateStub(final IDownloaderClient client, final Class<?> serviceClass) {

@@ -6,7 +6,6 @@
  */
 package com.google.android.vending.expansion.downloader.impl;
 
-import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -28,8 +27,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class DownloaderService extends Service {
-    public static final String EXTRA_PENDING_INTENT = "EPI";
-
     private final List<Messenger> clients = new ArrayList<Messenger>();
     private int state = IDownloaderClient.STATE_IDLE;
     private final Messenger messenger = new Messenger(new Handler(Looper.getMainLooper()) {
@@ -48,17 +45,15 @@ public abstract class DownloaderService extends Service {
 
     public abstract String getAlarmReceiverClassName();
 
-    public static int startDownloadServiceIfRequired(Context context, PendingIntent notificationClient,
-            Class<?> serviceClass) throws NameNotFoundException {
+    public static int startDownloadServiceIfRequired(Context context, Class<?> serviceClass)
+            throws NameNotFoundException {
         int versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         File mainFile = new File(Helpers.getSaveFilePath(context),
                 Helpers.getExpansionAPKFileName(context, true, versionCode));
         if (mainFile.exists()) {
             return DownloaderClientMarshaller.NO_DOWNLOAD_REQUIRED;
         }
-        Intent intent = new Intent(context, serviceClass);
-        intent.putExtra(EXTRA_PENDING_INTENT, notificationClient);
-        context.startService(intent);
+        context.startService(new Intent(context, serviceClass));
         return DownloaderClientMarshaller.DOWNLOAD_REQUIRED;
     }
 
