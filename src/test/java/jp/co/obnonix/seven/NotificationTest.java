@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
@@ -22,7 +21,6 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Collections;
 
@@ -40,17 +38,11 @@ public class NotificationTest extends GameTest {
         return prefs.getInt("PREF_PUSH_NOTIFICATION_ON_OFF_FLAG_FUNC_STATE_" + topic, -1);
     }
 
-    private void setOnline(boolean online) {
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-    }
-
     @Test
     public void pushTopicsSwitchAndFailedOnesAreRetried() {
         FineModule.callSetOnOffPushNotification(1, true);
         idle();
-        setOnline(false);
+        setNetwork(activity, null);
         FineModule.callSetOnOffPushNotification(2, true);
         FineModule.callSetOnOffPushNotification(3, false);
         prefs.edit().putInt("PREF_PUSH_NOTIFICATION_ON_OFF_FLAG_FUNC_STATE_4", 1).commit();
@@ -63,7 +55,7 @@ public class NotificationTest extends GameTest {
         assertEquals(1, topicState(4));
         assertEquals(-1, topicState(9));
 
-        setOnline(true);
+        setNetwork(activity, ConnectivityManager.TYPE_WIFI);
         FineModule.callCheckPushNotificationFailTopic();
         idle();
         assertEquals(0, topicState(2));

@@ -11,7 +11,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
@@ -19,7 +18,6 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -104,17 +102,14 @@ public class ScreenCallsTest extends GameTest {
 
     @Test
     public void networkState() {
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        setNetwork(activity, ConnectivityManager.TYPE_WIFI);
         assertEquals(2, JavaUtil.isNetworkActive());
         assertTrue(FineModule.callIsNetworkConnecting("https://publish.example/"));
 
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        setNetwork(activity, ConnectivityManager.TYPE_MOBILE);
         assertEquals(1, JavaUtil.isNetworkActive());
 
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        setNetwork(activity, null);
         assertEquals(0, JavaUtil.isNetworkActive());
         assertFalse(FineModule.callIsNetworkConnecting("https://publish.example/"));
     }
