@@ -82,15 +82,18 @@ public class GameScreenTest extends GameTest {
     }
 
     @Test
-    public void systemBarsStayHidden() {
+    public void systemBarsShownByTheUserAreHiddenAgainAfterTwoSeconds() {
         MainActivity activity = launchGame().get();
         View decor = activity.getWindow().getDecorView();
         assertEquals(HIDDEN, decor.getSystemUiVisibility() & HIDDEN);
 
-        decor.dispatchSystemUiVisibilityChanged(0);
-        assertEquals(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN, decor.getSystemUiVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        decor.dispatchSystemUiVisibilityChanged(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+        int shown = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+        assertEquals(shown, decor.getSystemUiVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(shown, decor.getSystemUiVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(HIDDEN, decor.getSystemUiVisibility() & HIDDEN);
     }
 
