@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -111,6 +114,13 @@ public abstract class GameTest {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(type == null ? null : ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Places this version's main expansion file where the app looks for it. */
+    protected static void placeMainFile() throws IOException {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Android/obb/jp.co.obnonix.seven");
+        dir.mkdirs();
+        new File(dir, "main.733.jp.co.obnonix.seven.obb").createNewFile();
     }
 
     protected static void idle() {

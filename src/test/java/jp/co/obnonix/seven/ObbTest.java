@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Environment;
 
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
 import com.google.android.vending.expansion.downloader.IDownloaderClient;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.io.IOException;
 
 import jp.co.obnonix.seven.fine.FineModule;
@@ -28,12 +26,6 @@ import jp.co.obnonix.seven.fine.ObbReceiver;
 /** Job 11: the expansion file: its presence, the download (refused licence), progress and the alarm. */
 public class ObbTest extends GameTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private static void placeMainFile() throws IOException {
-        File dir = new File(Environment.getExternalStorageDirectory(), "Android/obb/jp.co.obnonix.seven");
-        dir.mkdirs();
-        new File(dir, "main.733.jp.co.obnonix.seven.obb").createNewFile();
-    }
 
     private Intent startedService() {
         Intent started = shadowOf(app).getNextStartedService();

@@ -13,7 +13,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
 
@@ -22,9 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.io.File;
-import java.io.FileWriter;
 
 /** Job 1: the launch screen, from the expansion-file check to the storage-permission flow. */
 public class StartTest extends GameTest {
@@ -58,11 +54,7 @@ public class StartTest extends GameTest {
 
     @Test
     public void readableExpansionFileStartsTheGameAtOnce() throws Exception {
-        File dir = new File(Environment.getExternalStorageDirectory(), "Android/obb/jp.co.obnonix.seven");
-        dir.mkdirs();
-        FileWriter writer = new FileWriter(new File(dir, "main.733.jp.co.obnonix.seven.obb"));
-        writer.write("obb\n");
-        writer.close();
+        placeMainFile();
 
         PermissionCheckActivity activity = launch().get();
 
