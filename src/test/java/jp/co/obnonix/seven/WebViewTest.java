@@ -106,10 +106,10 @@ public class WebViewTest extends GameTest {
     }
 
     @Test
-    public void untrustedCertificateIsAcceptedOnlyForTheGameHost() {
+    public void certificateErrorsCancelTheLoadEvenForTheGameHost() {
         WebViewClient client = shadowOf(open()).getWebViewClient();
 
-        assertEquals("proceed", sslAnswer(client, SslError.SSL_UNTRUSTED, "https://publish.example/news"));
+        assertEquals("cancel", sslAnswer(client, SslError.SSL_UNTRUSTED, "https://publish.example/news"));
         assertEquals("cancel", sslAnswer(client, SslError.SSL_UNTRUSTED, "https://other.example/news"));
         assertEquals("cancel", sslAnswer(client, SslError.SSL_EXPIRED, "https://publish.example/news"));
     }

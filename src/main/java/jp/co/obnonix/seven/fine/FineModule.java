@@ -246,24 +246,10 @@ public class FineModule {
                                     return false;
                                 }
 
-                                //特定ホストのみ信頼されていない証明書を許可
+                                //証明書エラーは常に通信を中断
                                 @Override
                                 public void onReceivedSslError(WebView view,final SslErrorHandler handler, SslError error) {
-                                    switch(error.getPrimaryError()){
-                                        case SslError.SSL_UNTRUSTED:    //認証されていない認証局からの証明書
-                                            String tmpHost = Uri.parse(error.getUrl()).getHost();
-                                            boolean certFlag = "publish.example".equals(tmpHost);
-                                            if(certFlag){
-                                                handler.proceed();//エラーを無視して、ページを読み込む
-                                            }
-                                            else{
-                                                handler.cancel();
-                                            }
-                                            break;
-                                        default: // その他の場合は通信を中断
-                                            handler.cancel();
-                                            break;
-                                    }
+                                    handler.cancel();
                                 }
                             });
                             webView.addJavascriptInterface(webviewJsInterface, "callbackHandler");
