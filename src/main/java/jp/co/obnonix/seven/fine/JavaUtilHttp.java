@@ -19,7 +19,8 @@ public class JavaUtilHttp{
 
 		private final String				url_;
 		private final String				token_;
-		private HttpURLConnection			http_con_;
+		private volatile HttpURLConnection	http_con_;
+		private volatile boolean			canceled_ = false;	// cancel済みならイベントを通知しない
 		private final byte[]				post_data_;
 		/**
 		 * Both timeouts are 60 000 ms (one minute).
@@ -62,12 +63,14 @@ public class JavaUtilHttp{
 
 		/**
 		 * Disconnecting from the calling thread unblocks run(), which is then given up to 100 ms
-		 * to end; an interrupt during that wait is ignored.
+		 * to end; an interrupt during that wait is ignored. The error that the disconnect causes is
+		 * not reported.
 		 */
 		public synchronized void cancel() {
-			
-			if (http_con_ != null) {
-				http_con_.disconnect();
+			canceled_ = true;
+			HttpURLConnection con = http_con_;
+			if (con != null) {
+				con.disconnect();
 				try {
 					join(100);
 				} catch (InterruptedException e) {
@@ -84,6 +87,9 @@ public class JavaUtilHttp{
 
 			try {
 				http_con_ = (HttpURLConnection)(new URL(url_).openConnection());
+				if (canceled_) {
+					return; // 接続前にcancelされた
+				}
 				http_con_.setConnectTimeout(CONNECT_TIME_OUT_MS);
 				http_con_.setReadTimeout(READ_TIME_OUT_MS);
 				
@@ -224,10 +230,13 @@ public class JavaUtilHttp{
 			} catch (Exception e) {
 				
 				e.printStackTrace();
-				JavaUtilEvent.pushHttpError("etc.", "通信エラーが発生しました。");
+				if (!canceled_) {
+					JavaUtilEvent.pushHttpError("etc.", "通信エラーが発生しました。");
+				}
 			} finally {
-				if (http_con_ != null) {
-					http_con_.disconnect();
+				HttpURLConnection con = http_con_;
+				if (con != null) {
+					con.disconnect();
 					// Cleared so that a later cancel() skips the second disconnect.
 					http_con_ = null;
 				}
