@@ -516,7 +516,7 @@ public class FineModule {
             public void event(int tmpId) {
                 if(activeSignInType != SIGNIN_TYPE_INVALID){
                     Log.e("別のログインが処理中");
-                    signInCallBack(99,"");
+                    silentSignInCallBack(99,"");
                     return;
                 }
                 if(tmpId == FineModule.SIGNIN_TYPE_GOOGLE){
@@ -557,7 +557,7 @@ public class FineModule {
                 }
                 else{
                     Log.e("条件エラー");
-                    signInCallBack(99,"");
+                    silentSignInCallBack(99,"");
                     activeSignInType = FineModule.SIGNIN_TYPE_INVALID;
                 }
             }
@@ -568,7 +568,7 @@ public class FineModule {
             public void event(int tmpId) {
                 if(activeSignInType != SIGNIN_TYPE_INVALID){
                     Log.e("別のログインが処理中");
-                    signInCallBack(99,"");
+                    signOutCallBack(99,"");
                     return;
                 }
                 if(tmpId == FineModule.SIGNIN_TYPE_GOOGLE){
@@ -609,7 +609,7 @@ public class FineModule {
                 }
                 else{
                     Log.e("条件エラー");
-                    signInCallBack(99,"");
+                    signOutCallBack(99,"");
                     activeSignInType = FineModule.SIGNIN_TYPE_INVALID;
                 }
             }
@@ -620,7 +620,7 @@ public class FineModule {
             public void event(int tmpId) {
                 if(activeSignInType != SIGNIN_TYPE_INVALID){
                     Log.e("別のログインが処理中");
-                    signInCallBack(99,"");
+                    signOutCallBack(99,"");
                     return;
                 }
                 if(tmpId == FineModule.SIGNIN_TYPE_GOOGLE){
@@ -661,7 +661,7 @@ public class FineModule {
                 }
                 else{
                     Log.e("条件エラー");
-                    signInCallBack(99,"");
+                    signOutCallBack(99,"");
                     activeSignInType = FineModule.SIGNIN_TYPE_INVALID;
                 }
             }
