@@ -362,7 +362,7 @@ public class FineModule {
         nativeEventManager.setWebviewCloseEvent(new NativeEventManager.IWebviewClose() {
             @Override
             public void event() {
-                if(webView != null) {
+                if(isWebViewOpen) {
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
                             if(webView != null) {
