@@ -164,6 +164,7 @@ public class FineModule {
                         try {
                             Thread.sleep(1);
                         } catch (Exception e) {
+                            active_ = false; //onDestroyEventのinterruptで終了
                         }
                     }
                 }
@@ -1498,6 +1499,10 @@ public class FineModule {
         }
         if(obbDownLoadManager != null){
             obbDownLoadManager.onDestroy();
+        }
+        //game loop終了
+        if(thread != null){
+            thread.interrupt();
         }
     }
 
