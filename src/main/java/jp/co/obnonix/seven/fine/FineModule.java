@@ -119,6 +119,15 @@ public class FineModule {
 
         isReadyNative = true;
 
+        //前回の起動で変更中のまま終わったtopicは変更中を解除
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
+        for (String name : new String[]{PREF_PUSH_NOTIFICATION_ON_OFF_FLAG_FUNC_STATE_MISSION, PREF_PUSH_NOTIFICATION_ON_OFF_FLAG_FUNC_STATE_EVENT,
+                PREF_PUSH_NOTIFICATION_ON_OFF_FLAG_FUNC_STATE_GUILD, PREF_PUSH_NOTIFICATION_ON_OFF_FLAG_FUNC_STATE_ARENA}) {
+            if (preferences.getInt(name, 0) == 1) {
+                preferences.edit().putInt(name, 0).commit();
+            }
+        }
+
         //プッシュ通知初期化
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager)activity.getSystemService(Context.NOTIFICATION_SERVICE);
