@@ -21,6 +21,7 @@ import android.os.StatFs;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Gravity;
@@ -1104,7 +1105,7 @@ public class FineModule {
             @Override
             public void event(String tmp_id) {
                 //AppsFlyer
-                if(AppsFlyerProperties.getInstance().getString("AppUserId")!= tmp_id){
+                if(!TextUtils.equals(AppsFlyerProperties.getInstance().getString("AppUserId"), tmp_id)){
                     AppsFlyerLib.getInstance().setCustomerUserId(tmp_id);
                 }
             }
