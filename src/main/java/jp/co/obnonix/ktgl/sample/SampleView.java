@@ -39,7 +39,7 @@ public class SampleView extends GLSurfaceView {
         public void onDrawFrame(final GL10 gl) {
             // FPS計算
             final long curr_time = SystemClock.uptimeMillis();
-            if (curr_time >= prev_time_) {
+            if (curr_time > prev_time_) {
                 final long duration = curr_time - prev_time_;
                 final float fps = 1000f / duration;
                 // Halving running average, e.g. fps_ 60 and a 20 ms frame (50 fps) give 55.

@@ -200,7 +200,11 @@ public class ObbDownLoadManager {
 				// Set to exactly 1.0 because onDownloadProgress truncates to whole percent.
 				progress = 1.0f;
 				obbDownloadState = OBB_COMPLETED;
-				// With the stub cleared, onResume and onStop no longer connect or disconnect.
+				// Disconnected here, since with the stub cleared onResume and onStop no longer
+				// connect or disconnect.
+				if (null != mDownloaderClientStub) {
+					mDownloaderClientStub.disconnect(activity);
+				}
 				mDownloaderClientStub = null;
 				break;
 			case IDownloaderClient.STATE_PAUSED_BY_REQUEST:

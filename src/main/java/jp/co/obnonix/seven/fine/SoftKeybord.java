@@ -31,6 +31,7 @@ public class SoftKeybord {
 	int limitTextLen = -1;
 	int nowTotalStrLen = 0;
 	boolean newLineStrFlag = false;
+	int newLinePos = 0; // 入力された改行の位置
 	
 	SoftKeybordEndCallBack endCallBack = null;
 	
@@ -104,6 +105,7 @@ public class SoftKeybord {
 					InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE); 
 		    		imm.hideSoftInputFromWindow(inputArea.getWindowToken(), 0); 
 		    		newLineStrFlag =true;
+		    		newLinePos = start;
 					removeEditTextUI();
 				}
 			}
@@ -185,10 +187,10 @@ public class SoftKeybord {
 		if(inputArea!=null){
 			if(newLineStrFlag){
 				newLineStrFlag = false;
-				// For example, "abc\n" is delivered as "abc".
+				// The typed newline is removed, e.g. "ab\nc" is delivered as "abc".
 				StringBuilder sb = new StringBuilder( inputArea.getText().toString() );
 				if(sb.length() > 0){
-					sb.delete(sb.length()-1, sb.length());
+					sb.delete(newLinePos, newLinePos+1);
 					callEndCallBack(sb.toString());
 				}else{
 					callEndCallBack(inputArea.getText().toString());
