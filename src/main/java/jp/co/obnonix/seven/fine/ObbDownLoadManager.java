@@ -200,11 +200,9 @@ public class ObbDownLoadManager {
 				// Set to exactly 1.0 because onDownloadProgress truncates to whole percent.
 				progress = 1.0f;
 				obbDownloadState = OBB_COMPLETED;
-				// Disconnected here, since with the stub cleared onResume and onStop no longer
-				// connect or disconnect.
-				if (null != mDownloaderClientStub) {
-					mDownloaderClientStub.disconnect(activity);
-				}
+				// Disconnected here through onStop, since with the stub cleared onResume and onStop
+				// no longer connect or disconnect.
+				onStop();
 				mDownloaderClientStub = null;
 				break;
 			case IDownloaderClient.STATE_PAUSED_BY_REQUEST:
