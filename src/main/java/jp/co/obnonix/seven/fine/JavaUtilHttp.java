@@ -20,7 +20,7 @@ public class JavaUtilHttp{
 		private final String				url_;
 		private final String				token_;
 		private volatile HttpURLConnection	http_con_;
-		private volatile boolean			canceled_ = false;	// cancel済みならイベントを通知しない
+		private volatile boolean			canceled_ = false;	// cancel済み: 切断によるエラーを通知せず、接続前なら終了
 		private final byte[]				post_data_;
 		/**
 		 * Both timeouts are 60 000 ms (one minute).
