@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import jp.co.obnonix.seven.fine.FineModule;
 
-/** Job 15: attribution at application start and for the engine's user id; the review flow. */
+/** Attribution at application start and for the engine's user id; the review flow. */
 public class AttributionTest extends GameTest {
     @Test
     public void applicationStartsTrackingOnce() {

@@ -30,7 +30,7 @@ import javax.microedition.khronos.opengles.GL;
 import jp.co.obnonix.ktgl.sample.SampleView;
 
 /**
- * Job 3: the EGL rules the game view sets up, run against a fake EGL10 (GL needs a device; see
+ * The EGL rules the game view sets up, run against a fake EGL10 (GL needs a device; see
  * the test double com.google.android.gles_jni.EGLImpl).
  */
 public class EglTest extends GameTest {

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Job 2: the game screen, its engine lifecycle, Back, surface size, system bars and orientation. */
+/** The game screen, its engine lifecycle, Back, surface size, system bars and orientation. */
 @Config(shadows = ShadowSizedSurfaceView.class)
 public class GameScreenTest extends GameTest {
     private static final int HIDDEN = View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION

@@ -13,7 +13,7 @@ import java.util.Arrays;
 
 import jp.co.obnonix.seven.fine.JavaUtil;
 
-/** Job 14: JavaUtil's Blowfish, charset and MD5 helpers, as the engine calls them (plain JVM). */
+/** JavaUtil's Blowfish, charset and MD5 helpers, as the engine calls them (plain JVM). */
 public class JavaUtilTest {
     private final byte[] data = "save data 1".getBytes(StandardCharsets.UTF_8);
 

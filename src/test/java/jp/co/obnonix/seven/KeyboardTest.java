@@ -13,7 +13,7 @@ import org.robolectric.android.controller.ActivityController;
 import jp.co.obnonix.seven.fine.CustomEditText;
 import jp.co.obnonix.seven.fine.FineModule;
 
-/** Job 6: text input through the soft keyboard, its limit, and each way it ends. */
+/** Text input through the soft keyboard, its limit, and each way it ends. */
 public class KeyboardTest extends GameTest {
     private final ActivityController<MainActivity> controller = launchGame();
     private final MainActivity activity = controller.get();

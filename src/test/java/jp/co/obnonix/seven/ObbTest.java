@@ -23,7 +23,7 @@ import jp.co.obnonix.seven.fine.FineModule;
 import jp.co.obnonix.seven.fine.ObbDownLoaderService;
 import jp.co.obnonix.seven.fine.ObbReceiver;
 
-/** Job 11: the expansion file: its presence, the download (refused licence), progress and the alarm. */
+/** The expansion file: its presence, the download (refused licence), progress and the alarm. */
 public class ObbTest extends GameTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -18,7 +18,7 @@ import java.util.List;
 
 import jp.co.obnonix.seven.fine.FineModule;
 
-/** Job 10: purchases through FineModule; results reach the engine through getAndroidStoreResultCode. */
+/** Purchases through FineModule; results reach the engine through getAndroidStoreResultCode. */
 public class PurchaseTest extends GameTest {
     private static final String RESULT = "engine: getAndroidStoreResultCode ";
 

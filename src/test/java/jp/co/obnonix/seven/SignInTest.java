@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import jp.co.obnonix.seven.fine.FineModule;
 
-/** Job 7: sign-in with Google (id 0) and Play Games (id 1), as the engine asks for it. */
+/** Sign-in with Google (id 0) and Play Games (id 1), as the engine asks for it. */
 public class SignInTest extends GameTest {
     private final MainActivity activity = launchGame().get();
 

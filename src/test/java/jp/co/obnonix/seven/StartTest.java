@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 1: the launch screen, from the expansion-file check to the storage-permission flow. */
+/** The launch screen, from the expansion-file check to the storage-permission flow. */
 public class StartTest extends GameTest {
     private static final String PERMISSION = Manifest.permission.WRITE_EXTERNAL_STORAGE;
     private static final int DENIED = PackageManager.PERMISSION_DENIED;

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import jp.co.obnonix.seven.fine.FineModule;
 import jp.co.obnonix.seven.fine.JavaScriptInterface;
 
-/** Job 4: the in-game web view, its size, its JavaScript bridge, the privacy link and SSL errors. */
+/** The in-game web view, its size, its JavaScript bridge, the privacy link and SSL errors. */
 @Config(qualifiers = "w2400dp-h1080dp-mdpi")
 public class WebViewTest extends GameTest {
     private final MainActivity activity = launchGame().get();
