@@ -3,6 +3,7 @@ package jp.co.obnonix.seven;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -134,7 +135,7 @@ public class MainActivity extends SampleActivity implements IDownloaderClient {
 		fineModule.init();
 
 		// Re-applied after every configuration change in onConfigurationChanged.
-		defOrientation = 11;
+		defOrientation = ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
 
 		// no systemUI対応
 		hideSystemUI();

@@ -24,6 +24,8 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 
+import jp.co.obnonix.seven.fine.ObbDef;
+
 /**
  * Launch screen. Opens MainActivity straight away when the expansion file can be read. Otherwise
  * it first obtains storage permission, escalating from an explanation dialog to the app settings
@@ -73,7 +75,7 @@ public class PermissionCheckActivity extends Activity {
         {
             // The file name depends on the main flag and the version number passed here. If they
             // do not match the delivered file, every launch takes the permission path.
-            String fileName = Helpers.getSaveFilePath(this) + "/" + Helpers.getExpansionAPKFileName(this, true, 733);
+            String fileName = Helpers.getSaveFilePath(this) + "/" + Helpers.getExpansionAPKFileName(this, true, ObbDef.MAIN_EXPANSION_ZIP_FILE_VERSION);
             File file = new File(fileName);
             // Reading up to 10 lines is enough to count as readable. Any IOException, such as a
             // missing file or no access, marks it unreadable.
@@ -102,7 +104,7 @@ public class PermissionCheckActivity extends Activity {
     //ストレージへのアクセス権限をユーザーから取得する
     void permissionCheck(){
         // Below API 23 permissions are granted at install, so there is nothing to ask.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // Both branches show the same dialog.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

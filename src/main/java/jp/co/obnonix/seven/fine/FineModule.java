@@ -146,7 +146,7 @@ public class FineModule {
         googleSignInManager = new GoogleSignInManager(activity);
 
         //googlePlayGames認証
-        googlePlayGamesManager = new GooglePlayGamesManager(activity,0);
+        googlePlayGamesManager = new GooglePlayGamesManager(activity,GooglePlayGamesManager.CLIENT_NONE);
 
         //課金管理
         purchaseManager = new PurchaseManager(activity);
@@ -263,7 +263,7 @@ public class FineModule {
                                     handler.cancel();
                                 }
                             });
-                            webView.addJavascriptInterface(webviewJsInterface, "callbackHandler");
+                            webView.addJavascriptInterface(webviewJsInterface, JavaScriptInterface.NAME);
                             webView.loadUrl(tmp_url);
 
                             FrameLayout.LayoutParams webViewLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);

@@ -158,7 +158,7 @@ public class SoftKeybord {
 		    @Override
 		    public void run() {
 		    	InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE); 
-				imm.showSoftInput(inputArea, 2);
+				imm.showSoftInput(inputArea, InputMethodManager.SHOW_FORCED);
 		    }
 		});
 	}
