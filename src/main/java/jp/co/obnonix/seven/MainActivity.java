@@ -38,23 +38,23 @@ public class MainActivity extends SampleActivity implements IDownloaderClient {
 		// Aspect ratio picks the capped axis: at 16:9 or wider the height is capped at 720,
 		// otherwise the width at 1280. Example: 2400x1080 (ratio 2.22) scales by 720/1080 to
 		// 1600x720; 2048x1536 (ratio 1.33) scales by 1280/2048 to 1280x960.
-		final float outputSrcSizeRatio = (float)rect.width() / (float)rect.height();
+		final float outputSrcSizeRatio = (float)rect.width() / rect.height();
 		float scaleRate = 1.f;
 		// Ratios within 0.00001 of 16:9 count as 16:9, so float rounding of a ratio like 1920/1080
 		// cannot switch branches.
-		if (Math.abs((outputSrcSizeRatio - (float)(16.f / 9.f))) < 0.00001f ||
+		if (Math.abs((outputSrcSizeRatio - 16.f / 9.f)) < 0.00001f ||
 				outputSrcSizeRatio > (16.f / 9.f))
 		{
 			if (rect.height() > 720)
 			{
-				scaleRate = 720.f / (float)rect.height();
+				scaleRate = 720.f / rect.height();
 			}
 		}
 		else
 		{
 			if (rect.width() > 1280)
 			{
-				scaleRate = 1280.f / (float)rect.width();
+				scaleRate = 1280.f / rect.width();
 			}
 		}
 		// scaleRate is only ever lowered from 1, so the surface is never upscaled; the casts
@@ -62,7 +62,6 @@ public class MainActivity extends SampleActivity implements IDownloaderClient {
 		final int nWidth = (int)(rect.width() * scaleRate);
 		final int nHeight = (int)(rect.height() * scaleRate);
 		final SampleView finalView = getView_();
-		finalView.getHolder();
 		final Handler handler = new Handler(Looper.getMainLooper());
 		try {
 			// Posted to the main looper so setFixedSize runs on the UI thread, whichever thread

@@ -87,8 +87,7 @@ public class SampleActivity extends Activity {
     /** systemActivity由来のネイティブ関数を実装するJni構造体を生成する.*/
     private SampleJni createJni(final SampleView view)
     {
-        SampleJni result = new SampleJni(view, getApplication());
-        return result;
+        return new SampleJni(view, getApplication());
     }
     // システムライフサイクルを反映.
     @Override
@@ -162,8 +161,7 @@ public class SampleActivity extends Activity {
     /** メインループ保証のためのHandler生成 */
     private static final Handler createMainLoopHandler()
     {
-        final Handler result = new Handler(Looper.getMainLooper());
-        return result;
+        return new Handler(Looper.getMainLooper());
     }
     /** デバッグ用トレース */
     private final void dump()

@@ -374,8 +374,6 @@ public class SampleView extends GLSurfaceView {
             is_available = is_available || (sRGBRequiredVersion <= defaultEGLVersion);
             // Recorded before the surface is created, whatever the outcome of that call.
             ktgl_.set_can_use_srgb_buffer(is_available);
-            final int EGL_GL_COLORSPACE = 0x309D;
-            final int EGL_GL_COLORSPACE_SRGB = 0x3089;
 
             final int[] srgb_attrs = new int[] {
                     EGL_GL_COLORSPACE, EGL_GL_COLORSPACE_SRGB,

@@ -866,7 +866,7 @@ public class FineModule {
                 } else {
                     ConnectivityManager connectivityManager = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
                     Network network = connectivityManager.getActiveNetwork();
-                    return ((network != null) ? (true) : (false));
+                    return network != null;
                 }
             }
         });
@@ -1120,7 +1120,7 @@ public class FineModule {
                     public void run() {
                         if (show_flag) {
                             if(progressBar == null) {
-                                progressBar = new android.widget.ProgressBar(activity, null, android.R.attr.progressBarStyleLarge);
+                                progressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyleLarge);
 
                                 FrameLayout.LayoutParams layoutParamsProgress = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                                 layoutParamsProgress.gravity = Gravity.CENTER;

@@ -134,8 +134,7 @@ public class JavaUtil {
 		{
 			// Input is read as UTF-16LE and re-encoded, e.g. bytes 41 00 with "UTF-8" give 41. On
 			// an unsupported encoding a copy of the input is returned.
-			byte[] endian_big_data = new String( clone_data, "UTF-16LE" ).getBytes(string_code_name);
-			clone_data = endian_big_data;
+			clone_data = new String( clone_data, "UTF-16LE" ).getBytes(string_code_name);
 		}
 		catch ( UnsupportedEncodingException e )
 		{
@@ -153,8 +152,7 @@ public class JavaUtil {
  			MessageDigest md5 = MessageDigest.getInstance("MD5");
 			
  			// Always 16 bytes; null is returned on any failure.
- 			byte[] dest_data = md5.digest(byte_data);
-			return dest_data;
+ 			return md5.digest(byte_data);
  		}
 		catch (Exception e)
 		{

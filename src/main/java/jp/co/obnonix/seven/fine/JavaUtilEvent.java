@@ -58,7 +58,7 @@ public class JavaUtilEvent {
 				{
 				case HTTP_RESPONCE:
 					// The param casts must match the push methods' order and types.
-					eventHttpResponce( (int)(Integer)ev.params[0] );
+					eventHttpResponce( (Integer)ev.params[0] );
 					break;
 					
 				case HTTP_RECEIVE_DATA:
