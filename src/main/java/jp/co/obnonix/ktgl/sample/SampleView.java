@@ -350,7 +350,7 @@ public class SampleView extends GLSurfaceView {
             // sRGBサーフェスに必要なEGLバージョン
             final float sRGBRequiredVersion = 1.5f;
             // バージョンが読めなかった場合のEGLバージョン
-            float defaultEGLVersion = 1.4f;
+            float eglVersion = 1.4f;
             String extensions = egl.eglQueryString(display, EGL10.EGL_EXTENSIONS);
             checkEglError("queries EGL_EXTENSIONS", egl);
             String version = egl.eglQueryString(display, EGL10.EGL_VERSION);
@@ -361,7 +361,7 @@ public class SampleView extends GLSurfaceView {
                     final String[] versionList = version.split(" ");
                     // Takes the leading token, e.g. "1.4 Android META-EGL" gives 1.4. If it is not
                     // numeric, 1.4 is kept.
-                    defaultEGLVersion = Float.parseFloat(versionList[0]);
+                    eglVersion = Float.parseFloat(versionList[0]);
                 } catch (final Exception e) {
                     Log.e(e);
                 }
@@ -371,7 +371,7 @@ public class SampleView extends GLSurfaceView {
                     && (-1 != extensions.indexOf("EGL_KHR_gl_colorspace"));
             // Either the extension or EGL 1.5 or later enables sRGB. Version "1.4" without the
             // extension gives false.
-            is_available = is_available || (sRGBRequiredVersion <= defaultEGLVersion);
+            is_available = is_available || (sRGBRequiredVersion <= eglVersion);
             // Recorded before the surface is created, whatever the outcome of that call.
             ktgl_.set_can_use_srgb_buffer(is_available);
 

@@ -841,9 +841,9 @@ public class FineModule {
             public void event() {
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        String url =activity.getPackageName();
+                        String packageName =activity.getPackageName();
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse("https://play.google.com/store/apps/details?id="+url));
+                        intent.setData(Uri.parse("https://play.google.com/store/apps/details?id="+packageName));
                         intent.setPackage("com.android.vending");
                         activity.startActivity(intent);
                     }

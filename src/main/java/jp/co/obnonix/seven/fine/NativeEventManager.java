@@ -20,7 +20,7 @@ public class NativeEventManager {
     interface IWebviewClose { void event(); };
     interface IIsCloseWebview { boolean event(); };
     interface ISetWebviewSize { void event( float w, float h ); };
-    interface IOpenKeybord { void event( String text, int mode ); }
+    interface IOpenKeybord { void event( String text, int limit ); }
     interface ITransScene { void event( int flag, String scene_name ); }
     interface IOpenExWebBrowser { void event( String URL ); }
     interface ISignIn { void event( int requestID ); }
@@ -34,7 +34,7 @@ public class NativeEventManager {
     interface ICheckPushNotificationFailTopic { void event(); }
     interface IJumpStorePage { void event(); }
     interface IIsNetworkConnecting { boolean event(String url); }
-    interface IInitPurchaseSystem { void event(int callbackID); }
+    interface IInitPurchaseSystem { void event(int userID); }
     interface IExitPurchaseSystem { void event(); }
     interface IIsPurchaseNotConsume { boolean event(); }
     interface IGetPurchaseNotConsumeData { String event(); }
@@ -45,7 +45,7 @@ public class NativeEventManager {
     interface IStartConsume { boolean event(String productID); }
     interface IIsProductAcknowledged { boolean event(String productID); }
     interface IGetPurchaseState { int event(); }
-    interface ISetPurchaseList { void event(String productID); }
+    interface ISetPurchaseList { void event(String productIdList); }
     interface IIsPurchaseDataEmpty { boolean event(); }
     interface IGetPurchaseData { String event(); }
     interface IGetDPI { int event(); }
@@ -146,11 +146,11 @@ public class NativeEventManager {
     private IOpenKeybord eventOpenkeybord = null;
     public void setOpenKeybordEvent(IOpenKeybord event) { eventOpenkeybord = event; }
     /**
-     * text and mode pass through unchanged. What mode selects is left to the handler.
+     * text and the input length limit pass through unchanged.
      */
-    public void callOpenKeybordEvent(String text, int mode) {
+    public void callOpenKeybordEvent(String text, int limit) {
         if (eventOpenkeybord != null) {
-            eventOpenkeybord.event(text, mode);
+            eventOpenkeybord.event(text, limit);
         }
     }
 
@@ -298,11 +298,11 @@ public class NativeEventManager {
     private IInitPurchaseSystem eventInitPurchaseSystem= null;
     public void setInitPurchaseSystemEvent(IInitPurchaseSystem event) { eventInitPurchaseSystem = event; }
     /**
-     * callbackID is handed on unchanged and is not stored here.
+     * userID is handed on unchanged and is not stored here.
      */
-    public void callInitPurchaseSystemEvent(int callbackID) {
+    public void callInitPurchaseSystemEvent(int userID) {
         if (eventInitPurchaseSystem != null) {
-            eventInitPurchaseSystem.event(callbackID);
+            eventInitPurchaseSystem.event(userID);
         }
     }
 
@@ -423,12 +423,11 @@ public class NativeEventManager {
     private ISetPurchaseList eventSetPurchaseList= null;
     public void setSetPurchaseListEvent(ISetPurchaseList event) { eventSetPurchaseList = event; }
     /**
-     * Only one product ID is passed per call. Whether the handler adds it to a list or replaces
-     * the list is up to the handler.
+     * The product ids come as one comma-separated string and pass through unchanged.
      */
-    public void callSetPurchaseListEvent(String productID) {
+    public void callSetPurchaseListEvent(String productIdList) {
         if (eventSetPurchaseList != null) {
-            eventSetPurchaseList.event(productID);
+            eventSetPurchaseList.event(productIdList);
         }
     }
 

@@ -133,12 +133,12 @@ public class PurchaseManager implements PurchasesUpdatedListener, AcknowledgePur
     //================================================================================
     // 購入リストを指定します
     //================================================================================
-    public void setPurchaseList(String listView) {
+    public void setPurchaseList(String productIdList) {
 
-        Log.i("setPurchaseList:" + listView);
+        Log.i("setPurchaseList:" + productIdList);
         // Takes comma-separated product ids. Limit 0 drops trailing empty entries, so "a,b," gives
         // two ids.
-        m_productlist = listView.split(",", 0);
+        m_productlist = productIdList.split(",", 0);
 
         //================================================
         // 商品ID登録して、あらかじめ商品の内容をもらっておく。
@@ -557,27 +557,27 @@ public class PurchaseManager implements PurchasesUpdatedListener, AcknowledgePur
     //================================================================================
     // 商品JSON取得
     //================================================================================
-    public String getPurchaseJSON(Object info_jsonstring) {
+    public String getPurchaseJSON(Object purchaseInfo) {
         // The argument must be a Purchase, or the cast throws ClassCastException.
-        Purchase resultStr = (Purchase) info_jsonstring;
-        return resultStr.getOriginalJson();
+        Purchase purchase = (Purchase) purchaseInfo;
+        return purchase.getOriginalJson();
     }
 
     //================================================================================
     // 商品署名取得
     //================================================================================
-    public String getPurchaseSignature(Object info_jsonstring) {
-        Purchase resultStr = (Purchase) info_jsonstring;
-        return resultStr.getSignature();
+    public String getPurchaseSignature(Object purchaseInfo) {
+        Purchase purchase = (Purchase) purchaseInfo;
+        return purchase.getSignature();
     }
 
     //================================================================================
     // 商品ID取得
     //================================================================================
-    public String getPurchasePrice(Object info_jsonstring) {
+    public String getPurchasePrice(Object purchaseInfo) {
         // Returns the purchase's SKU.
-        Purchase resultStr = (Purchase) info_jsonstring;
-        return resultStr.getSku();
+        Purchase purchase = (Purchase) purchaseInfo;
+        return purchase.getSku();
     }
 
     //================================================================================

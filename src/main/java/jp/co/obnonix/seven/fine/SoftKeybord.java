@@ -142,16 +142,16 @@ public class SoftKeybord {
 		inputArea.setPadding(0, 0, 0, 0);
 		inputArea.setInputType(EditorInfo.TYPE_CLASS_TEXT);
 
-		LinearLayout s = new LinearLayout(activity);
+		LinearLayout layout = new LinearLayout(activity);
 		LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		ll.gravity = Gravity.TOP;
 		// Fixes the height at 100 pixels, overriding WRAP_CONTENT.
 		ll.height = 100;
 		ll.rightMargin = navBarheight;
 		ll.leftMargin = navBarheight;
-		s.addView(inputArea, ll);
-		LinearLayout.LayoutParams meta = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-		activity.addContentView(s, meta);
+		layout.addView(inputArea, ll);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+		activity.addContentView(layout, layoutParams);
 		inputArea.requestFocus();
 		// Posted so the keyboard is requested after the view is attached and focused.
 		inputArea.post(new Runnable() {
