@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.ContextThemeWrapper;
 import android.widget.LinearLayout;
 
@@ -245,7 +246,7 @@ public class PermissionCheckActivity extends Activity {
                                 }else{
                                     // Opens this app's details page in system settings. NEW_TASK
                                     // starts it outside this task.
-                                    Intent in = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:"+getPackageName()));
+                                    Intent in = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:"+getPackageName()));
                                     in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(in);
                                     // Arms the resume counter so the check reruns after the user
